@@ -76,7 +76,7 @@ public class ConduitMainAct extends DroidGap
     private static final String IN_APP_PURCHASE_PLUGIN_CLASS = "com.zalnovio.app.pgplugins.purchase.InAppPurchase";
     
     private static final String UI_MANAGER_PLUGIN = "UiManager";
-    private static final String UI_MANAGER_PLUGIN_CLASS = "com.zalnovio.app.pgplugins.UiManager";
+    private static final String UI_MANAGER_PLUGIN_CLASS = "www.conduit.app.pgplugins.UiManager";
     
     private static ConduitMainAct s_thisActivity = null;
     

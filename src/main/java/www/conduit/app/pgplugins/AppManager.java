@@ -178,10 +178,8 @@ public class AppManager extends Plugin
 			}
 		    else if (action.equals(PREPARE_TRANSITION))
 			{			
-		    	// This returns OK at once, but the runnable also sends success on the same
-		    	// callback once the transition is prepared.
 		    	prepareTransition(callbackId);
-				return resultOk();
+				return noResult();
 			}					
 		    else if (action.equals(DO_TRANSITION))
 			{			

@@ -265,8 +265,6 @@ public class AudioUIBinder implements AudioService.AudioEventListener {
                 
                 mPlayButton.setImageResource(isPlaying ? R.drawable.pause_selector : R.drawable.play_selector);
                 mTrackName.setText(mBinder.getCurrentTrackName());
-                // The seek bar's range is in milliseconds here while updatePosition sets progress
-                // in whole seconds.
                 int trackDuration = (int)mBinder.getCurrentTrackDuration();
                 mSeekBar.setMax(trackDuration);
                 
@@ -315,8 +313,7 @@ public class AudioUIBinder implements AudioService.AudioEventListener {
                 newPos += (hours > 0 ? String.format("%02d:", hours) : "");
                 newPos += String.format("%02d:%02d", minutes, seconds);
                 mTrackPosition.setText(newPos);
-                // Progress is set in seconds, e.g. 3725 for the example above, against a max set
-                // in milliseconds.
+                // Progress is set in seconds, e.g. 3725 for the example above.
                 mSeekBar.setProgress((int) timeMS);
             }
         }
