@@ -220,7 +220,13 @@ public class AppManagerTest extends AppTestCase {
 
     @Test
     public void pageTransitionShowsTheScreenshotThenTheWeb() throws Exception {
-        createApp(withLayout(0));
+        createApp(withLayout(1));
+        exec("Ads", "displayAd", new JSONObject().put("displayType", 1).put("text", "Sale"));
+        int[] ad = new int[2], web = new int[2];
+        act.findViewById(R.id.ad_container).getLocationInWindow(ad);
+        View webAnimator = act.findViewById(R.id.web_animator);
+        webAnimator.getLocationInWindow(web);
+        assertTrue(ad[1] >= web[1] + webAnimator.getHeight());
         for (boolean goBack : new boolean[] {false, true}) {
             assertEquals(NO_RESULT, exec("AppManager", "prepareTransition").getInt("status"));
             assertEquals(1, displayed(R.id.web_animator));
