@@ -91,10 +91,9 @@ public class AppColor {
 			
 			try {
 				String strColor = objMeta.getString(ATTR_COLOR);
-				// Color.parseColor throws IllegalArgumentException on an unknown string, which
-				// this catch does not handle.
+				// Color.parseColor throws IllegalArgumentException on an unknown string.
 				mColor = Color.parseColor(strColor);
-			} catch (JSONException e) 
+			} catch (JSONException | IllegalArgumentException e) 
 			{
 				Log.w(LOG_TAG, "Problem creating color object." + e.toString());
 			}
@@ -137,7 +136,7 @@ public class AppColor {
 					mPositions[i] = (float) objColor.getDouble(ATTR_LOCATION);
 					mColors[i] = Color.parseColor(objColor.getString(ATTR_COLOR));
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | IllegalArgumentException e) {
 				Log.w(LOG_TAG, "Problem creating color object." + e.toString());
 			}
 			

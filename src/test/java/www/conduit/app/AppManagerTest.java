@@ -125,10 +125,15 @@ public class AppManagerTest extends AppTestCase {
         Intent mail = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("us@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("text/plain", mail.getType());
         adapter.getView(2, null, list).performClick();
         Intent call = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:5550100", call.getDataString());
+        // A device with no dialer: the tap is dropped and the app goes on.
+        shadowOf(act.getApplication()).checkActivities(true);
+        adapter.getView(2, null, list).performClick();
+        assertFalse(act.isFinishing());
     }
 
     @Test
@@ -138,10 +143,12 @@ public class AppManagerTest extends AppTestCase {
         exec("AppManager", "addInfoBarButton", 7, server + "/left.png", false);
         assertEquals(7, result("addInfoBarButton").getInt("message"));
         exec("AppManager", "addInfoBarButton", 8, server + "/right.png", true);
+        exec("AppManager", "addInfoBarButton", 9, server.replace("http:", "https:") + "/secure.png", true);
+        assertEquals(9, result("addInfoBarButton").getInt("message"));
         LinearLayout left = (LinearLayout) act.findViewById(R.id.header_left_layout);
         LinearLayout right = (LinearLayout) act.findViewById(R.id.header_right_layout);
         assertEquals(1, left.getChildCount());
-        assertEquals(1, right.getChildCount());
+        assertEquals(2, right.getChildCount());
         waitFor(() -> ((ImageView) right.getChildAt(0)).getDrawable() != null);
 
         left.getChildAt(0).performClick();

@@ -42,6 +42,9 @@ public class PayCoreTest extends AppTestCase {
         waiter.start();
         waiter.join(100);
         assertTrue(waiter.isAlive());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "about:blank#next");
+        waiter.join(100);
+        assertTrue(waiter.isAlive());
 
         shadowOf(view).getWebViewClient().onPageFinished(view, "about:blank");
         waiter.join(5000);

@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import www.conduit.app.pgplugins.exbrowse.FullScrExternalBrowser;
 import www.conduit.app.pgplugins.exbrowse.ModalExternalBrowser;
+import www.conduit.app.views.AudioUIBinder;
 
 public class PluginsTest extends AppTestCase {
 
@@ -105,6 +108,14 @@ public class PluginsTest extends AppTestCase {
         exec("ExternalBrowser", "setRect", rect.put("left", 0).put("top", 0));
         idle();
         assertEquals(0, modal.getWindow().getAttributes().y);
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setRotation(Surface.ROTATION_90);
+        display.setWidth(470);
+        display.setHeight(320);
+        exec("ExternalBrowser", "setRect", rect);
+        idle();
+        assertEquals(157, modal.getWindow().getAttributes().width);
+        assertEquals(240, modal.getWindow().getAttributes().height);
         modal.finish();
         controller.pause();
 
@@ -169,6 +180,14 @@ public class PluginsTest extends AppTestCase {
         exec("ConduitMedia", "play", "2");
         assertEquals(View.VISIBLE, act.findViewById(R.id.error_image).getVisibility());
         assertEquals("error loading audio track", name.getText().toString());
+
+        // A shorter list leaves the index past its end, and an unbound player ignores taps.
+        exec("ConduitMedia", "setTracks", new JSONArray().put(tracks.get(0)).toString());
+        play.performClick();
+        AudioUIBinder.getInstance().unbindService();
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(View.GONE, act.findViewById(R.id.music_info).getVisibility());
     }
 
     @Test
@@ -180,6 +199,8 @@ public class PluginsTest extends AppTestCase {
         assertEquals("http://media.example/clip.mp4", video.getDataString());
         exec("Video", "play", "http://www.youtube.com/v/abc123?hl=en", "");
         assertEquals("vnd.youtube:abc123", shadowOf(act).getNextStartedActivity().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertEquals(ERROR, exec("Video", "play", "http://www.youtube.com/v/abc123", "").getInt("status"));
     }
 
     private JSONObject purchase(int button) throws Exception {

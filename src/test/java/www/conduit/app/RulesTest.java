@@ -48,9 +48,11 @@ public class RulesTest extends AppTestCase {
         model.getJSONArray("pages").getJSONObject(0).put("label", JSONObject.NULL);
         model.getJSONObject("colors").put("app_background", new JSONObject(
                 "{type:'background',meta:{type:'gradient',color:[{color:'#000000',location:0},{color:'#FFFFFF',location:1}]}}"));
+        model.getJSONObject("colors").put("infobar_title", new JSONObject("{type:'text',meta:{color:'no colour'}}"));
         AppData data = new AppData(model);
         assertFalse(data.isRtl());
         assertEquals("", data.getPages()[0].getLabel());
+        assertEquals(0, data.getColors().getHeaderTextColor().getColor());
         assertEquals(0xFF1565C0, data.getColors().getHeaderBGColor().getColor());
         assertEquals(0xFF1565C0, ((ColorDrawable) data.getColors().getHeaderBGColor().getDrawable()).getColor());
         assertEquals(0, data.getColors().getAppBGColor().getColor());
@@ -66,6 +68,9 @@ public class RulesTest extends AppTestCase {
             assertEquals(call[0], ERROR, exec(call[0], "bogus").getInt("status"));
             assertEquals(call[0], ERROR, exec(call[0], call[1]).getInt("status"));
         }
+        // The audio plugin was never initialised, so it has no connection to unbind.
+        act.onDestroy();
+        assertTrue(shadowOf(act.getApplication()).getUnboundServiceConnections().isEmpty());
     }
 
     @Test

@@ -7,22 +7,24 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ImageFetchManager {
 
 	private List<String> imageUrls;
 	private static WebRequestParser parser;
 	private boolean fetching = false;
-	private HashMap<String,Drawable> drawables;
+	private Map<String,Drawable> drawables;
 	private HashMap<String,Lock> locks;
 	private static ImageFetchManager instance ;
 	
 	private ImageFetchManager(List<String> imagesUrls){
 		imageUrls = imagesUrls;
 		parser = new WebRequestParser();
-		drawables = new HashMap<String,Drawable>();
+		drawables = Collections.synchronizedMap(new HashMap<String,Drawable>());
 		locks = new HashMap<String,Lock>();
 		initLocks();
 	}

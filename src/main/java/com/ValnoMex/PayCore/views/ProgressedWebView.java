@@ -31,7 +31,6 @@ public class ProgressedWebView extends WebView {
 				finishedStatusLock.writeLock().lock();
 				try{
 					mFinishedLoading = false;
-					loadingLock.unlock();
 				}finally{
 					finishedStatusLock.writeLock().unlock();	
 				}
@@ -60,7 +59,7 @@ public class ProgressedWebView extends WebView {
 	}
 	
 	/**
-	 * Blocks the caller until a page event releases the lock; must not be called on the UI thread,
+	 * Blocks the caller until a page finishes loading; must not be called on the UI thread,
 	 * since the callbacks that release it run there.
 	 */
 	public void waitUntilFinishLoading(){

@@ -89,6 +89,7 @@ public class Ads extends Plugin {
 		}
 	    catch (Exception e)
     	{
+	    	return new PluginResult(Status.ERROR);
     	}
 	    
 		return new PluginResult(Status.OK);

@@ -70,8 +70,8 @@ public class ExternalBrowser extends Plugin implements ExternalBrowserListener {
 	}
 	
 	/**
-	 * Scales a rectangle from a 320x480 page layout to real screen pixels; orientations other than
-	 * 0 and 1 swap to 480x320. For example, on a 480-pixel-wide screen left 100 becomes 150.
+	 * Scales a rectangle from a 320x480 page layout to real screen pixels; the landscape rotations 1
+	 * and 3 swap to 480x320. For example, on a 480-pixel-wide screen left 100 becomes 150.
 	 * Returns null on null input or a missing field.
 	 */
 	private Rect parseRectangle(JSONObject rect)
@@ -89,7 +89,7 @@ public class ExternalBrowser extends Plugin implements ExternalBrowserListener {
 				int htmlScreenWidth = SCR_WIDTH;
 				int htmlScreenHeight = SCR_HEIGHT;
 				int rotation = display.getOrientation();
-				if (rotation != 0 && rotation != 1)
+				if (rotation == 1 || rotation == 3)
 				{
 					htmlScreenWidth = SCR_HEIGHT;
 					htmlScreenHeight = SCR_WIDTH;

@@ -69,7 +69,9 @@ public class AudioUIBinder implements AudioService.AudioEventListener {
 
         @Override
         public void run() {
-            mBinder.stop();
+            if (mBinder != null) {
+                mBinder.stop();
+            }
             mMusicInfo.setVisibility(View.GONE);
             mMusicControl.setVisibility(View.GONE);
         }
@@ -147,8 +149,9 @@ public class AudioUIBinder implements AudioService.AudioEventListener {
             
             @Override
             public void onClick(View v) {
-                // Unlike the back and forward handlers this does not check mBinder, so it relies
-                // on the service being connected before the button is pressed.
+                if (mBinder == null) {
+                    return;
+                }
                 int state = mBinder.getState();
                 if (state == AudioPlayer.MEDIA_RUNNING) {
                     mBinder.pause();

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -71,7 +72,7 @@ public class HeaderView {
         final Context ctx = mLayout.getContext();
         ImageView buttonImageView = new ImageView(ctx);
         
-        if (iconUrl.startsWith("http://")) {
+        if (iconUrl.startsWith("http://") || iconUrl.startsWith("https://")) {
             ImageDownloader.getInstance().download(iconUrl, buttonImageView, ImageDownloader.NO_PLACEMENT);
         } else {
             //load icon from the www assets folder
@@ -81,7 +82,9 @@ public class HeaderView {
             // "www/icons/a.png", the path the asset manager expects.
             iconUrl = uri.normalize().getPath();
             Bitmap iconBmp;
-                iconBmp = BitmapFactory.decodeStream(ctx.getAssets().open(iconUrl));
+            InputStream iconStream = ctx.getAssets().open(iconUrl);
+                iconBmp = BitmapFactory.decodeStream(iconStream);
+            iconStream.close();
             buttonImageView.setImageBitmap(iconBmp);
         }       
         

@@ -1,7 +1,9 @@
 package www.conduit.app.views;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -83,7 +85,7 @@ public abstract class NavigationView {
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
-                intent.setType("plain/text");
+                intent.setType("text/plain");
             }
         }  catch (JSONException e) {}
         return intent;
@@ -92,7 +94,11 @@ public abstract class NavigationView {
     protected void onItemSelected(NavigationItem navItem) {
         Intent intent = navItem.getIntent();
         if (intent != null) {
-            mView.getContext().startActivity(intent);
+            try {
+                mView.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.w("NavigationView", "No activity for " + intent);
+            }
         } else {
             // The callback is kept open so every later selection reports through the same
             // callbackId.

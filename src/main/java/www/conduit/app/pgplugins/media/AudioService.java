@@ -194,6 +194,10 @@ public class AudioService extends Service {
             return true;
         }
         
+        // No track selected, or the index is past a shorter list that setTracks gave.
+        if( mTracks == null || mCurrentTrackIdx < 0 || mCurrentTrackIdx >= mTracks.length )
+            return false;
+        
         //start playing an audio
         String url = resolveSoundCloudUrl( mTracks[mCurrentTrackIdx].url );
         
@@ -226,6 +230,7 @@ public class AudioService extends Service {
                     // read; any IO error keeps the original URL.
                     ucon.setInstanceFollowRedirects(false);
                     String redirectedUrl = ucon.getHeaderField("Location");
+                    ucon.disconnect();
                     
                     if ( redirectedUrl != null ) {
                         streamUrl = redirectedUrl;

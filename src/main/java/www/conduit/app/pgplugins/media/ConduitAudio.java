@@ -124,7 +124,8 @@ public class ConduitAudio extends Plugin {
 	}
 
 	private void unbindService() {
-		if (mConnection != null) {
+		// Only a connection that init bound is unbound.
+		if (mConnection != null && mInitCallbackID != null) {
 			ctx.unbindService(mConnection);
 			// Cleared so a second destroy does not unbind twice.
 			mConnection = null;

@@ -1,5 +1,6 @@
 package www.conduit.app.pgplugins.media;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
@@ -22,14 +23,15 @@ public class Video extends Plugin {
         try {
         	if ( action.equals(PLAY_ACTION) ) {
         		play(args.getString(0), args.getString(1));
+        		return new PluginResult(PluginResult.Status.OK);
         	} 
-		} catch (JSONException e) {
+		} catch (JSONException | ActivityNotFoundException e) {
 			e.printStackTrace();
 			 Log.d(LOG_TAG, "Video exception: " + e);
 		}
 		
-		// Always reports OK, even when the arguments could not be read.
-		return new PluginResult(PluginResult.Status.OK);
+		// Unknown actions, unreadable arguments and a video that no app can show end as ERROR.
+		return new PluginResult(PluginResult.Status.ERROR);
 	}
 
 	private void play(String urlStr, String type) {
