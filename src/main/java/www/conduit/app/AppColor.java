@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.ColorDrawable;
@@ -173,8 +174,7 @@ public class AppColor {
 
 			@Override
 			public int getOpacity() {
-				// -1 is PixelFormat.TRANSLUCENT.
-				return -1;
+				return PixelFormat.TRANSLUCENT;
 			}
 
 			@Override

@@ -211,18 +211,18 @@ public class ConduitMainAct extends DroidGap
         	mNavigationView.setVisible(false);
         }
         
-        // navType is 0 bottom tabs, 1 top tabs, 2 list, 3 grid; any other value leaves
-        // mNavigationView and mAdContainer unchanged, or null on the first call.
+        // Any other navType leaves mNavigationView and mAdContainer unchanged, or null on the
+        // first call.
         switch (navType)
         {
-        case 0: // bottom tabs
+        case AppData.NAV_TAB: // bottom tabs
         	mNavigationView = new TabsView(findViewById(R.id.bottom_tabs));
         	mAdContainer = (FrameLayout) findViewById(R.id.bottom_tabs_ad_container);
         	
         	// do not animate
         	animate = false;
         	break;
-        case 1: // top tabs
+        case AppData.NAV_TOP_TAB: // top tabs
         	mNavigationView = new TabsView(findViewById(R.id.top_tabs));
         	// Top tabs use the shared ad container; only bottom tabs get their own, below the
         	// tabs.
@@ -231,12 +231,12 @@ public class ConduitMainAct extends DroidGap
         	// do not animate
         	animate = false;
         	break;
-        case 2: // list
+        case AppData.NAV_LIST:
         	mNavigationView = new ListView(findViewById(R.id.list_layout));
         	mAdContainer = (FrameLayout) findViewById(R.id.ad_container);
         	navigationWrapperIndex = 0;
         	break;
-        case 3: // grid
+        case AppData.NAV_GRID:
         	mNavigationView = new GridView(findViewById(R.id.grid_layout));
         	mAdContainer = (FrameLayout) findViewById(R.id.ad_container);
         	navigationWrapperIndex = 1;
@@ -356,7 +356,7 @@ public class ConduitMainAct extends DroidGap
     	int headerHeight = findViewById(R.id.headerLayout).getHeight();
     	
     	// top tabs
-    	if (mAppData.getNavType() == 1)
+    	if (mAppData.getNavType() == AppData.NAV_TOP_TAB)
     	{
     		headerHeight += mNavigationView.getHeight(); 
     	}
@@ -373,7 +373,7 @@ public class ConduitMainAct extends DroidGap
     	int footerHeight = mAdContainer.getHeight();
     	
     	// bottom tabs
-    	if (mAppData.getNavType() == 0)
+    	if (mAppData.getNavType() == AppData.NAV_TAB)
     	{
     		footerHeight += mNavigationView.getHeight();
     	}

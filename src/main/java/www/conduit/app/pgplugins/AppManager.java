@@ -1,5 +1,6 @@
 package www.conduit.app.pgplugins;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -459,14 +460,13 @@ public class AppManager extends Plugin
 
 	
 	/**
-	 * The preferences object is static and made only once, so it is shared by all instances; mode
-	 * 0 is private mode.
+	 * The preferences object is static and made only once, so it is shared by all instances.
 	 */
 	public SharedPreferences getSharedPreferences()
 	{
 		if (mPreferences == null)
 		{
-			mPreferences = ctx.getSharedPreferences(PREFS_NAME, 0);			
+			mPreferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);			
 		}
 		
 		return mPreferences;

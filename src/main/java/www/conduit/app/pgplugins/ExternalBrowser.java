@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.view.Display;
+import android.view.Surface;
 import android.webkit.CookieManager;
 
 import com.phonegap.api.Plugin;
@@ -70,8 +71,8 @@ public class ExternalBrowser extends Plugin implements ExternalBrowserListener {
 	}
 	
 	/**
-	 * Scales a rectangle from a 320x480 page layout to real screen pixels; the landscape rotations 1
-	 * and 3 swap to 480x320. For example, on a 480-pixel-wide screen left 100 becomes 150.
+	 * Scales a rectangle from a 320x480 page layout to real screen pixels; the landscape rotations
+	 * swap to 480x320. For example, on a 480-pixel-wide screen left 100 becomes 150.
 	 * Returns null on null input or a missing field.
 	 */
 	private Rect parseRectangle(JSONObject rect)
@@ -89,7 +90,7 @@ public class ExternalBrowser extends Plugin implements ExternalBrowserListener {
 				int htmlScreenWidth = SCR_WIDTH;
 				int htmlScreenHeight = SCR_HEIGHT;
 				int rotation = display.getOrientation();
-				if (rotation == 1 || rotation == 3)
+				if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270)
 				{
 					htmlScreenWidth = SCR_HEIGHT;
 					htmlScreenHeight = SCR_WIDTH;

@@ -38,17 +38,17 @@ public class HeaderView {
         TextView title = (TextView) mLayout.findViewById(R.id.header_text);
         ImageView headerImage = (ImageView) mLayout.findViewById(R.id.header_img);
         
-        // Header type 0 shows text and 1 an image; any other value leaves both views as the layout
-        // defines them and still applies the background.
+        // Any other header type leaves both views as the layout defines them and still applies
+        // the background.
         switch (appData.getHeaderType()) {
-            case 0: // text header
+            case AppData.HEADER_TYPE_TEXT:
                 headerImage.setVisibility(View.GONE);
                 title.setVisibility(View.VISIBLE);
                 title.setText(appData.getHeaderLabel());
                 title.setTextSize(HEADER_TEXT_SIZE);
                 title.setTextColor(appData.getColors().getHeaderTextColor().getColor());    
                 break;
-            case 1: // image header
+            case AppData.HEADER_TYPE_IMAGE:
                 headerImage.setVisibility(View.VISIBLE);
                 title.setVisibility(View.GONE);
                 ImageDownloader.getInstance().download(appData.getHeaderIconUrl(), headerImage, ImageDownloader.NO_PLACEMENT);

@@ -70,9 +70,9 @@ public abstract class BaseExternalBrowser extends Activity {
     	// Registration comes before any early return, so onDestroy can always clear it; a missing
     	// ExternalBrowser instance throws here.
     	ExternalBrowser.getInstance().setExternalBrowserActivity(this);
-    	// Result code 1 is set before the layout loads, so the caller gets it even when init
+    	// The result code is set before the layout loads, so the caller gets it even when init
     	// returns early.
-    	setResult(1);
+    	setResult(RESULT_FIRST_USER);
         try {
         	setContentView(R.layout.external_browser);
         } catch (Exception ex) {

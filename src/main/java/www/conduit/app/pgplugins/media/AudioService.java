@@ -92,8 +92,7 @@ public class AudioService extends Service {
         notification.setLatestEventInfo( this, 
                 ((ConduitApp)getApplication()).getAppData().getHeaderLabel(), msg, pendingIntent);
         
-        // Uses the literal id 1, matching NOTIFICATION_ID.
-        mNotificationManager.notify(1, notification );
+        mNotificationManager.notify(NOTIFICATION_ID, notification );
     }
     
     public static interface AudioEventListener
@@ -218,8 +217,8 @@ public class AudioService extends Service {
     //resolve real url for SoundCloud 'transformStream' queries 
     //by reading the redirect target on old Android versions
     private String resolveSoundCloudUrl( String streamUrl ) {
-        // The redirect lookup runs only on SDK 7 and below; newer versions get the URL unchanged.
-        if ( Build.VERSION.SDK_INT <= 7 ) { //Android 2.1
+        // The redirect lookup runs only up to Android 2.1; newer versions get the URL unchanged.
+        if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1 ) {
             
             if ( streamUrl.contains("soundcloud/transformStream") ) {
                 
