@@ -98,10 +98,10 @@ public class ExternalBrowser extends Plugin implements ExternalBrowserListener {
 
 				float scaleX = (float) screenWidth / htmlScreenWidth;
 				float scaleY = (float) screenHeight / htmlScreenHeight;
-				int left = (int) Math.round(rect.getInt("left") * scaleX);
-				int top = (int) Math.round(rect.getInt("top") * scaleY);
-				int width = (int) Math.round(rect.getInt("width") * scaleX);
-				int height = (int) Math.round(rect.getInt("height") * scaleY);
+				int left = Math.round(rect.getInt("left") * scaleX);
+				int top = Math.round(rect.getInt("top") * scaleY);
+				int width = Math.round(rect.getInt("width") * scaleX);
+				int height = Math.round(rect.getInt("height") * scaleY);
 				
 
 				toReturn = new Rect(left, top, left + width, top + height);

@@ -71,7 +71,7 @@ public abstract class NavigationView {
         try {
 
             if (pData.getUrl().equals(CALL_US_PAGE)) {
-                String phone = "";;
+                String phone = "";
                 if (item != null && !item.isNull(PHONE)) {
                     phone = item.getString(PHONE);
                 } 
