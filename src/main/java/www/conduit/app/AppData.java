@@ -19,7 +19,7 @@ public class AppData {
     public static final int HEADER_TYPE_IMAGE = 1;
     public static final int HEADER_TYPE_TEXT_IMAGE = 2;
     
-    private static final int EXPIRIENCE_MODE = 1;
+    private static final int EXPERIENCE_MODE = 1;
 
     private static final String KEY_BACKGROUND_IMAGE_URL = "background_image_url";
     private static final String KEY_COLORS = "colors";
@@ -101,10 +101,10 @@ public class AppData {
     }
 
     /**
-     * True when the app mode equals 1.
+     * True when the app mode is EXPERIENCE_MODE.
      */
     public boolean isRevu() {
-        return (getAppMode() == (EXPIRIENCE_MODE));
+        return (getAppMode() == (EXPERIENCE_MODE));
     }
 
     public PageData[] getPages() {

@@ -105,12 +105,12 @@ public class ImageFetchManager {
 	}
 	
 	/**
-	 * Shifts now by N days, then hour_diff hours, formats with the given pattern and URL-encodes
+	 * Shifts now by day_diff days, then hour_diff hours, formats with the given pattern and URL-encodes
 	 * the result; if encoding is unsupported the unencoded string is returned.
 	 */
-	public static String getNowDateByFormat(int N, String format, int hour_diff) {
+	public static String getNowDateByFormat(int day_diff, String format, int hour_diff) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.add(Calendar.DAY_OF_MONTH, N);
+		calendar.add(Calendar.DAY_OF_MONTH, day_diff);
 		calendar.add(Calendar.HOUR_OF_DAY, hour_diff);
 		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		String res = dateFormat.format(calendar.getTime());

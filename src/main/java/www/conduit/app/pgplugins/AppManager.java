@@ -24,7 +24,7 @@ public class AppManager extends Plugin
 {
 
 	private static AppManager s_instance;
-	private static SharedPreferences mPreferences = null;
+	private static SharedPreferences sPreferences = null;
 	private static int sScreenDensity = 0;
 	
 	private static final String ON_APPLICATION_DONE = "onApplicationDone";
@@ -145,7 +145,7 @@ public class AppManager extends Plugin
 			}
 		    else if (action.equals(IS_NAV_BAR_VISIBLE))
 			{
-				return isNavigationBarVisable();
+				return isNavigationBarVisible();
 			}
 		    else if (action.equals(SHOW_EXPERIENCE))
 		    {
@@ -282,7 +282,7 @@ public class AppManager extends Plugin
 		});
 	}
 
-	private PluginResult isNavigationBarVisable()
+	private PluginResult isNavigationBarVisible()
 	{
 		boolean isVisible = ((ConduitMainAct)ctx).getNavigationView().isVisible();		
 		return new PluginResult(PluginResult.Status.OK, isVisible);
@@ -464,12 +464,12 @@ public class AppManager extends Plugin
 	 */
 	public SharedPreferences getSharedPreferences()
 	{
-		if (mPreferences == null)
+		if (sPreferences == null)
 		{
-			mPreferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);			
+			sPreferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);			
 		}
 		
-		return mPreferences;
+		return sPreferences;
 	}
 
 	

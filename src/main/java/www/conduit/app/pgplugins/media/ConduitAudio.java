@@ -113,8 +113,8 @@ public class ConduitAudio extends Plugin {
 		if( mBinder == null ) {
 			mInitCallbackID = callbackId;
 
-			Intent mIntent = new Intent( ctx, AudioService.class );
-			if ( ctx.bindService( mIntent, mConnection, Context.BIND_AUTO_CREATE ) )
+			Intent intent = new Intent( ctx, AudioService.class );
+			if ( ctx.bindService( intent, mConnection, Context.BIND_AUTO_CREATE ) )
                             status = PluginResult.Status.NO_RESULT;
                         else
                             status = PluginResult.Status.ERROR;
