@@ -105,8 +105,8 @@ public class ImageFetchManager {
 	}
 	
 	/**
-	 * Shifts now by day_diff days, then hour_diff hours, formats with the given pattern and URL-encodes
-	 * the result; if encoding is unsupported the unencoded string is returned.
+	 * Shifts now by day_diff days, then hour_diff hours, formats with the given pattern and
+	 * URL-encodes the result; if encoding is unsupported the unencoded string is returned.
 	 */
 	public static String getNowDateByFormat(int day_diff, String format, int hour_diff) {
 		Calendar calendar = Calendar.getInstance();
